@@ -33,13 +33,13 @@ public class SesActivityTest {
 
     private SesActivity.MyWallpaperEngine engine;
 
-    /** Plays the wallpaper system: creates the service and its engine, lets it draw, gives it a 40x80 surface. */
-    private SesActivity.MyWallpaperEngine start() {
-        engine = (SesActivity.MyWallpaperEngine) Robolectric.setupService(SesActivity.class).onCreateEngine();
+    /** Plays the wallpaper system: creates the engine, lets it draw, gives it a 40x80 surface. */
+    private void start() {
+        engine = (SesActivity.MyWallpaperEngine) Robolectric.setupService(SesActivity.class)
+                .onCreateEngine();
         ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
         engine.onSurfaceCreated(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 40, 80);
-        return engine;
     }
 
     private void run(long millis) {
@@ -63,7 +63,8 @@ public class SesActivityTest {
         assertEquals(Manifest.permission.BIND_WALLPAPER, found.get(0).serviceInfo.permission);
         assertEquals(SesActivity.class.getName(), new WallpaperInfo(app, found.get(0)).getServiceName());
 
-        engine = (SesActivity.MyWallpaperEngine) Robolectric.setupService(SesActivity.class).onCreateEngine();
+        engine = (SesActivity.MyWallpaperEngine) Robolectric.setupService(SesActivity.class)
+                .onCreateEngine();
         assertEquals(0xff2050c0, engine.firstBitmap.getPixel(0, 0));
         assertEquals(0xfff09020, engine.secondBitmap.getPixel(0, 0));
     }
@@ -90,7 +91,8 @@ public class SesActivityTest {
 
     @Test
     public void hideAndSurfaceDestroyedStopTheLoopAndShowResumesOne() {
-        start().onVisibilityChanged(true);
+        start();
+        engine.onVisibilityChanged(true);
         run(0);
         engine.onVisibilityChanged(false);
         run(1000);
