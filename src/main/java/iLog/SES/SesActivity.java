@@ -46,9 +46,10 @@ public class SesActivity extends WallpaperService {
             myOptions.inDither = false;
             myOptions.inPurgeable = true;
             firstBitmap = BitmapFactory.decodeResource(getApplicationContext()
-                    .getResources(), R.drawable.ses1);
+                    .getResources(), R.drawable.ses1, myOptions);
             secondBitmap = BitmapFactory.decodeResource(getApplicationContext()
-                    .getResources(), R.drawable.ses2);
+                    .getResources(), R.drawable.ses2, myOptions);
+            bitmaps = new Bitmap[] {firstBitmap, secondBitmap};
 
       }
         private final Handler handler = new Handler();
@@ -91,8 +92,8 @@ public class SesActivity extends WallpaperService {
             wd = width;
             ht = height;
             // Scaled to the surface size so drawing at 0,0 fills the screen.
-            firstBitmap = Bitmap.createScaledBitmap(firstBitmap, wd, ht, false);
-            secondBitmap = Bitmap.createScaledBitmap(secondBitmap, wd, ht, false);
+            firstBitmap = Bitmap.createScaledBitmap(bitmaps[0], wd, ht, false);
+            secondBitmap = Bitmap.createScaledBitmap(bitmaps[1], wd, ht, false);
             super.onSurfaceChanged(holder, format, width, height);
         }
 
@@ -101,6 +102,12 @@ public class SesActivity extends WallpaperService {
             final Paint paintBG = new Paint(Paint.ANTI_ALIAS_FLAG);
             SurfaceHolder holder = getSurfaceHolder();
             Canvas canvas = holder.lockCanvas();
+            if (canvas == null) {
+                // The surface is not ready or is being recreated: try again on the next frame.
+                handler.removeCallbacks(drawRunner);
+                handler.postDelayed(drawRunner, 80);
+                return;
+            }
             if (startx == 0) {
                 scrollX = 1;
             }

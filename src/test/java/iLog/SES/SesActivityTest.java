@@ -106,6 +106,14 @@ public class SesActivityTest {
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         run(1000);
         assertEquals(240, engine.fade);
+
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", false); // surface not ready yet
+        engine.onVisibilityChanged(true);
+        run(80); // no canvas to draw on: the loop waits
+        assertEquals(240, engine.fade);
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+        run(80);
+        assertEquals(260, engine.fade);
     }
 
     @Test
