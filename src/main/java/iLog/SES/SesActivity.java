@@ -137,10 +137,10 @@ public class SesActivity extends WallpaperService {
             handler.postDelayed(drawRunner, 80);
 
             /*---Speed For Fading----*/
-            if ((int) fade <= -200) {
+            if (fade <= -200) {
                 fadeDirection = 0;
             }
-            if ((int) fade > 600) {
+            if (fade > 600) {
                 fadeDirection = 1;
             }
 
