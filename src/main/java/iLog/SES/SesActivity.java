@@ -116,14 +116,14 @@ public class SesActivity extends WallpaperService {
             // Alpha is clamped to 0..220. The second image stays hidden while fade is below 0 and
             // holds at 220 while fade is 220..620; these plateaus are the pauses between
             // cross-fades.
-            int f1 = fade;
+            int alpha = fade;
             if (fade > 220) {
-                f1 = 220;
+                alpha = 220;
             }
             if (fade < 0) {
-                f1 = 0;
+                alpha = 0;
             }
-            paint.setAlpha(f1);
+            paint.setAlpha(alpha);
             paintBG.setDither(true);
             // The first image is drawn opaque, then the second is blended over it at the clamped
             // alpha.
